@@ -1,0 +1,174 @@
+package com.zensalix.player;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Enumeration;
+import java.util.Properties;
+import java.util.Vector;
+
+/**
+ * An VFAgentClient that can download and launch the player for unix clients
+ */
+public class VFAgentUnix implements VFAgentClient {
+
+	private VFAgentUnix() {
+
+	}
+
+	public VFAgentUnix(Properties props) {
+		sysProps = props;
+	}
+
+
+	private Properties sysProps = null;
+
+	private Vector options = new Vector();
+
+
+	public void init() {
+
+	}
+
+	public void start(VFAgent vfa) {
+		try {
+
+			vfa.write_message(
+				sysProps.getProperty("info.status.downloading", "Downloading..."));
+
+			String downloadPath = getDownloadPath();
+			if (downloadPath == null)
+				return;
+
+			File player = downloadPlayer(downloadPath+File.separator);
+			if (player == null)
+				throw new IllegalStateException("Null player. Abort all");
+
+			String[] command = new String[3];
+			command[0] = "sh";
+			command[1] = "-c";
+
+			StringBuffer sb = new StringBuffer("\"" + player.getAbsolutePath() + "\"");
+			Enumeration enum1 = options.elements();
+			while (enum1.hasMoreElements()) {
+				sb.append(" " + (String) enum1.nextElement());
+			}
+
+			command[2] = sb.toString();
+			VFAgentUtil.getLogger().logDebugInformation(
+				"About to exeute " + command[0] + " " + command[1] + " " + command[2]);
+
+			vfa.write_message(
+				sysProps.getProperty("info.status.launching", "Launching..."));
+
+			Process onewayHope = Runtime.getRuntime().exec(command);
+			VFAgentUtil.handles(onewayHope);
+
+		} catch (Exception x) {
+			VFAgentUtil.getLogger().logThrowable(x);
+		}
+	}
+
+	private File downloadPlayer(String downloadPath) {
+		File playerPath = null;
+		try {
+			
+			String rightAppName = VFAgentUtil.getAppName();
+			String fileName = downloadPath + "." + rightAppName + System.currentTimeMillis();
+
+			String v = System.getProperty("os.name").toLowerCase();
+			if (v.indexOf("sun") < 0) {
+				// pick the player build matching the installed libstdc++ version
+				for (int i = 6; i >= 3; i--) {
+					try {
+						if ((new File("/usr/lib/libstdc++.so." + i)).exists()
+							|| (new File("/usr/lib/i386-linux-gnu/libstdc++.so." + i)).exists()) {
+							playerPath = VFAgentUtil.downloadPlayer("linux.stdc++"+i, fileName, sysProps);
+							break;
+						}
+					} catch (Throwable ex) {
+						VFAgentUtil.getLogger().logThrowable(ex);
+					}
+				}
+				if (playerPath == null)
+					playerPath = VFAgentUtil.downloadPlayer("linux", fileName, sysProps);
+
+			} else {
+				playerPath = VFAgentUtil.downloadPlayer("sunos", fileName, sysProps);
+			}
+
+			VFAgentUtil.MakeExecutable(playerPath);
+			return playerPath;
+		} catch (Exception x) {
+			VFAgentUtil.getLogger().logThrowable(x);
+			return null;
+		}
+	}
+
+	private String getDownloadPath() {
+		String result = null;
+		try {
+			String fileName = "vftvtest" + System.currentTimeMillis() + ".jnk";
+			byte[] data = { 1, 2, 3, 4 };
+
+			String dlPath = VFAgentUtil.getDefaultDownloadPath();
+
+			String[] ta = { dlPath, "/var/tmp", "/tmp", System.getProperty("user.home") };
+			boolean found = false;
+
+			for (int i = 0; !found && i < ta.length; ) {
+				result = ta[i++];
+
+				// Skip paths that lie inside a Desktop folder
+				while (result != null && result.toLowerCase().indexOf("desktop") >= 0) {
+					result = (new File(result)).getParent();
+				}
+
+				if (result == null)
+					continue;
+
+				try {
+					VFAgentUtil.getLogger().logDebugInformation("Searching " + result);
+					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(result + File.separator + fileName));
+					bos.write(data, 0, data.length);
+					bos.flush();
+					bos.close();
+
+					File file = new File(result + File.separator + fileName);
+					if (file.canWrite()) {
+						found = true;
+						file.delete();
+						VFAgentUtil.getLogger().logDebugInformation("OK");
+					}
+				} catch (Exception x) {
+					// Try next
+				}
+			}
+
+			if (!found) {
+				result = null;
+				VFAgentUtil.getLogger().logInformation(
+					sysProps.getProperty("info.error.cannotcreatecache",
+						"Cannot create cache entry, please notify your support organization."));
+			}
+
+			return result;
+		} catch (Exception x) {
+			VFAgentUtil.getLogger().logThrowable(x);
+			return null;
+		}
+	}
+
+	public void stop() {
+
+		return;
+	}
+
+	public void destroy() {
+		return;
+	}
+
+	public void setPlayerOptions(Vector op) {
+		options = op;
+	}
+}
