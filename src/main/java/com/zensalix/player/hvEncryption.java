@@ -20,6 +20,8 @@ import java.util.Arrays;
 
 import javax.crypto.Cipher;
 
+import net.iharder.Base64;
+
 class hvEncryption {
 
     public static String GetSignature(String privateKeyPath, File file) 
@@ -303,5 +305,10 @@ class hvEncryption {
     }
  
 	public static void Usage() {
+        System.out.println("Usage:");
+        System.out.println("  hvEncryption enc <private key> <in> <out>");
+        System.out.println("  hvEncryption dec <certificate> <in> <out>");
+        System.out.println("  hvEncryption sign <private key> <file>");
+        System.out.println("  hvEncryption verify <certificate> <file> <signature>");
     }
 }
