@@ -3,6 +3,7 @@ package com.zensalix.player;
 import java.applet.Applet;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -34,6 +35,16 @@ public class VFAgent extends Applet {
 	}
 
 	public void init(){
+		// hand the page's settings on to VFAgentProgress
+		Hashtable sessionMap=new Hashtable();
+		String[] names={"propertyURL", "application", "vfcla", "dispatch"};
+		for (int i=0; i<names.length; i++) {
+			if (this.getParameter(names[i])!=null)
+				sessionMap.put(names[i], this.getParameter(names[i]));
+		}
+		sessionMap.put("codeBase", this.getCodeBase());
+		sessionMap.put("documentBase", this.getDocumentBase());
+		VFAgentUtil.setSessionMap(sessionMap);
 		loadProperties();
 		client = VFAgentUtil.getVFAgentClientInstance(props);
 		VFAgentUtil.getLogger().logInformation("ZensaLix VFAgentProgress"+VFAgentUtil.getVersion());
