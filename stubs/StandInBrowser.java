@@ -43,6 +43,13 @@ public class StandInBrowser implements AppletStub, AppletContext {
 	}
 
 	public static void main(String[] args) throws Exception {
+		// This JDK launches processes as Linux, Mac OS X or AIX only: ready its launcher as the
+		// Linux it runs on, so that a page started as Solaris (-Dos.name=SunOS) can launch too.
+		String osName = System.getProperty("os.name");
+		System.setProperty("os.name", "Linux");
+		Runtime.getRuntime().exec(new String[] { "true" }).waitFor();
+		System.setProperty("os.name", osName);
+
 		URL page = new URL(args[0]);
 		InputStream is = page.openStream();
 		String html = new String(is.readAllBytes(), "UTF-8");

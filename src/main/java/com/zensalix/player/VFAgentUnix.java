@@ -21,7 +21,7 @@ public class VFAgentUnix implements VFAgentClient {
 	}
 
 
-	private Properties sysProps = null;
+	protected Properties sysProps = null;
 
 	private Vector options = new Vector();
 
@@ -76,33 +76,41 @@ public class VFAgentUnix implements VFAgentClient {
 			String rightAppName = VFAgentUtil.getAppName();
 			String fileName = downloadPath + "." + rightAppName + System.currentTimeMillis();
 
-			String v = System.getProperty("os.name").toLowerCase();
-			if (v.indexOf("sun") < 0) {
-				// pick the player build matching the installed libstdc++ version
-				for (int i = 6; i >= 3; i--) {
-					try {
-						if ((new File("/usr/lib/libstdc++.so." + i)).exists()
-							|| (new File("/usr/lib/i386-linux-gnu/libstdc++.so." + i)).exists()) {
-							playerPath = VFAgentUtil.downloadPlayer("linux.stdc++"+i, fileName, sysProps);
-							break;
-						}
-					} catch (Throwable ex) {
-						VFAgentUtil.getLogger().logThrowable(ex);
-					}
-				}
-				if (playerPath == null)
-					playerPath = VFAgentUtil.downloadPlayer("linux", fileName, sysProps);
-
-			} else {
-				playerPath = VFAgentUtil.downloadPlayer("sunos", fileName, sysProps);
-			}
-
+			playerPath = downloadPlatformPlayer(fileName);
 			VFAgentUtil.MakeExecutable(playerPath);
 			return playerPath;
 		} catch (Exception x) {
 			VFAgentUtil.getLogger().logThrowable(x);
 			return null;
 		}
+	}
+
+	/**
+	 * Downloads the player build for this platform to fileName, null if there is none.
+	 */
+	protected File downloadPlatformPlayer(String fileName) {
+		File playerPath = null;
+		String v = System.getProperty("os.name").toLowerCase();
+		if (v.indexOf("sun") < 0) {
+			// pick the player build matching the installed libstdc++ version
+			for (int i = 6; i >= 3; i--) {
+				try {
+					if ((new File("/usr/lib/libstdc++.so." + i)).exists()
+						|| (new File("/usr/lib/i386-linux-gnu/libstdc++.so." + i)).exists()) {
+						playerPath = VFAgentUtil.downloadPlayer("linux.stdc++"+i, fileName, sysProps);
+						break;
+					}
+				} catch (Throwable ex) {
+					VFAgentUtil.getLogger().logThrowable(ex);
+				}
+			}
+			if (playerPath == null)
+				playerPath = VFAgentUtil.downloadPlayer("linux", fileName, sysProps);
+
+		} else {
+			playerPath = VFAgentUtil.downloadPlayer("sunos", fileName, sysProps);
+		}
+		return playerPath;
 	}
 
 	private String getDownloadPath() {

@@ -119,7 +119,7 @@ public class VFAgentUtil {
 	public static boolean isUnix(){
 		String v = System.getProperty("os.name").toLowerCase();
 
-		if (v.indexOf("nix") >= 0 || v.indexOf("nux") >= 0) {
+		if (v.indexOf("nix") >= 0 || v.indexOf("nux") >= 0 || v.indexOf("sunos") >= 0) {
 			return true;
 		} else {
 			return false;
