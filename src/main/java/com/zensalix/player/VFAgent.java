@@ -53,8 +53,10 @@ public class VFAgent extends Applet {
 		if (this.getParameter("vfcla")!=null) {
 			options.addElement(this.getParameter("vfcla"));
 		}
-		client.setPlayerOptions(options);
-		client.init();
+		if (client != null) {
+			client.setPlayerOptions(options);
+			client.init();
+		}
 		VFAgentUtil.getLogger().logDebugInformation("Start player download from init()...");
 		startAgent();
 		VFAgentUtil.getLogger().logDebugInformation("Exist init()");

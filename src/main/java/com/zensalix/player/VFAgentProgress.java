@@ -32,8 +32,10 @@ public class VFAgentProgress extends Applet {
         if (classOptions!=null) {
             options.addElement(classOptions);
         }
-        client.setPlayerOptions(options);
-        client.init();
+        if (client != null) {
+            client.setPlayerOptions(options);
+            client.init();
+        }
     }
 
 

@@ -44,19 +44,17 @@ public class VFAgentUnix implements VFAgentClient {
 			if (player == null)
 				throw new IllegalStateException("Null player. Abort all");
 
-			String[] command = new String[3];
-			command[0] = "sh";
-			command[1] = "-c";
-
 			StringBuffer sb = new StringBuffer("\"" + player.getAbsolutePath() + "\"");
 			Enumeration enum1 = options.elements();
 			while (enum1.hasMoreElements()) {
 				sb.append(" " + (String) enum1.nextElement());
 			}
 
-			command[2] = sb.toString();
+			// no shell: the player and the words of its options as an argument list
+			String[] command = VFAgentUtil.getCommandTokens(player.getAbsolutePath(), options);
+			command[0] = player.getAbsolutePath();
 			VFAgentUtil.getLogger().logDebugInformation(
-				"About to exeute " + command[0] + " " + command[1] + " " + command[2]);
+				"About to exeute " + sb);
 
 			vfa.write_message(
 				sysProps.getProperty("info.status.launching", "Launching..."));
@@ -74,7 +72,7 @@ public class VFAgentUnix implements VFAgentClient {
 		try {
 			
 			String rightAppName = VFAgentUtil.getAppName();
-			String fileName = downloadPath + "." + rightAppName + System.currentTimeMillis();
+			String fileName = downloadPath + "." + new File(rightAppName).getName() + System.currentTimeMillis();
 
 			playerPath = downloadPlatformPlayer(fileName);
 			VFAgentUtil.MakeExecutable(playerPath);

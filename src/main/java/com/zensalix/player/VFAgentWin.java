@@ -38,7 +38,7 @@ public class VFAgentWin implements VFAgentClient {
             // Download the player
             String name = VFAgentUtil.getAppName();
             File ex_file =
-                    VFAgentUtil.downloadPlayer("win32", path + File.separator + "." + name + System.currentTimeMillis(), sysProps);
+                    VFAgentUtil.downloadPlayer("win32", path + File.separator + "." + new File(name).getName() + System.currentTimeMillis(), sysProps);
             if (ex_file == null)
                 throw new IllegalStateException("Null player. Abort all");
 

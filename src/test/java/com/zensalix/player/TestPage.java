@@ -21,7 +21,7 @@ import com.sun.net.httpserver.HttpServer;
  */
 class TestPage {
 
-	static final String OPTIONS = "-channel 5 -fullscreen";
+	static final String OPTIONS = "-channel 5 -fullscreen -title News&Sport";
 
 	Hashtable files = new Hashtable();
 	Vector shown = new Vector();
