@@ -43,8 +43,8 @@ public class VFAgentUtil {
 	}
 
 	public static boolean isMac() {
-		String v = System.getProperty("os.name").toLowerCase();
-		if (v.indexOf("mac") >= 0 ) {
+		String osName = System.getProperty("os.name").toLowerCase();
+		if (osName.indexOf("mac") >= 0 ) {
 			return true;
 		} else {
 			return false;
@@ -64,26 +64,23 @@ public class VFAgentUtil {
 	public static VFAgentClient getVFAgentClientInstance(Properties props) {
           if (instance != null) return instance;
             try {
-		    String v="com.zensalix.player.VFAgentWin";
+		    String className="com.zensalix.player.VFAgentWin";
                     sysProp=props;
 		    if (VFAgentUtil.isMac()) {
-			    v="com.zensalix.player.VFAgentMacX";
+			    className="com.zensalix.player.VFAgentMacX";
 		    } else if (VFAgentUtil.isUnix()) {
-			    v="com.zensalix.player.VFAgentUnix";
+			    className="com.zensalix.player.VFAgentUnix";
 		    }
 
-                    Class className;
+                    Class clientClass = Class.forName(className);
 
-                    className = Class.forName(v);
+                    Class[] parameterTypes=new Class[1];
+                    parameterTypes[0]=Properties.class;
+                    Constructor constructor=clientClass.getConstructor(parameterTypes);
+                    Object[] parameters=new Object[1];
+                    parameters[0]=props;
 
-                    Class[] poNameS=new Class[1];
-                    poNameS[0]=Properties.class;
-                    Constructor constructor=className.getConstructor(poNameS);
-                    Object[] construcorpara=new Object[1];
-                    construcorpara[0]=props;
-
-                    VFAgentClient vfa= (VFAgentClient)constructor.newInstance(construcorpara);
-                    instance=vfa;
+                    instance= (VFAgentClient)constructor.newInstance(parameters);
             } catch (Exception e) {
                 e.printStackTrace();
                 instance=null;
@@ -97,29 +94,29 @@ public class VFAgentUtil {
                   try {
                                     String className;
                                     if  ( (className=sysProp.getProperty("runtime.logger.class")) !=null) {
-                                            Class cabc = Class.forName(className);
+                                            Class loggerClass = Class.forName(className);
 
-                                            Class[] poNameS=new Class[1];
-                                            poNameS[0]=Properties.class;
-                                            Constructor constructor=cabc.getConstructor(poNameS);
-                                            Object[] construcorpara=new Object[1];
-                                            construcorpara[0]=sysProp;
+                                            Class[] parameterTypes=new Class[1];
+                                            parameterTypes[0]=Properties.class;
+                                            Constructor constructor=loggerClass.getConstructor(parameterTypes);
+                                            Object[] parameters=new Object[1];
+                                            parameters[0]=sysProp;
 
-                                            logger= (Logger)constructor.newInstance(construcorpara);
+                                            logger= (Logger)constructor.newInstance(parameters);
                                     } else {
-                                            logger= (Logger)new DefaultLogger(sysProp);
+                                            logger= new DefaultLogger(sysProp);
                                     }
                 } catch (Throwable e) {
-                    logger= (Logger)new DefaultLogger(sysProp);
+                    logger= new DefaultLogger(sysProp);
                     logger.logThrowable(e);
                 }
 		return logger;
 	}
 
 	public static boolean isUnix(){
-		String v = System.getProperty("os.name").toLowerCase();
+		String osName = System.getProperty("os.name").toLowerCase();
 
-		if (v.indexOf("nix") >= 0 || v.indexOf("nux") >= 0 || v.indexOf("sunos") >= 0) {
+		if (osName.indexOf("nix") >= 0 || osName.indexOf("nux") >= 0 || osName.indexOf("sunos") >= 0) {
 			return true;
 		} else {
 			return false;
@@ -173,9 +170,9 @@ public class VFAgentUtil {
 		commandWords.addElement("\"" + player + "\"");
 
 		StringBuffer sb = new StringBuffer();
-		Enumeration enum1 = options.elements();
-		while (enum1.hasMoreElements()) {
-			sb.append((String) enum1.nextElement() + " ");
+		Enumeration elements = options.elements();
+		while (elements.hasMoreElements()) {
+			sb.append(elements.nextElement() + " ");
 		}
 		StringTokenizer parser = new StringTokenizer(sb.toString());
 		while (parser.hasMoreTokens()) {
@@ -190,29 +187,27 @@ public class VFAgentUtil {
 		return commands;
 	}
 
-    public static File downloadPlayer(String forWhat, String playerPath, Properties sysPorps) {
+    public static File downloadPlayer(String forWhat, String playerPath, Properties sysProps) {
         String rightAppName = VFAgentUtil.getAppName();
 
         String osArch = System.getProperty("os.arch");
         getLogger().logDebugInformation("os.arch=" + osArch);
         
-        getLogger().logDebugInformation(rightAppName + "." + forWhat + "." + osArch + ".path= " + sysPorps.getProperty(rightAppName + "." + forWhat + "." + osArch + ".path"));
-        getLogger().logDebugInformation(rightAppName + "." + forWhat + ".path= " + sysPorps.getProperty(rightAppName + "." + forWhat + ".path"));
+        getLogger().logDebugInformation(rightAppName + "." + forWhat + "." + osArch + ".path= " + sysProps.getProperty(rightAppName + "." + forWhat + "." + osArch + ".path"));
+        getLogger().logDebugInformation(rightAppName + "." + forWhat + ".path= " + sysProps.getProperty(rightAppName + "." + forWhat + ".path"));
         File result=null;
         if (osArch != null && !osArch.equals("")) {
-            result=downloadPlayer2(rightAppName + "." + forWhat + "." + osArch, playerPath, sysPorps);
+            result=downloadPlayerByKey(rightAppName + "." + forWhat + "." + osArch, playerPath, sysProps);
         }
         if (result==null) {
-            result=downloadPlayer2(rightAppName + "." + forWhat, playerPath, sysPorps);
+            result=downloadPlayerByKey(rightAppName + "." + forWhat, playerPath, sysProps);
         } 
         return result;
     }
 
-	private static File downloadPlayer2(String search4Me, String playerPath, Properties sysProps) {
+	private static File downloadPlayerByKey(String playerKey, String playerPath, Properties sysProps) {
 		File playerFile = null;
-		String relativePath = null;
-		
-		relativePath = sysProps.getProperty(search4Me + ".path");
+		String relativePath = sysProps.getProperty(playerKey + ".path");
 		if (relativePath==null) return null; 
 		
 		getLogger().logDebugInformation("Downloading: " + relativePath);
@@ -226,13 +221,12 @@ public class VFAgentUtil {
 			
 			getLogger().logDebugInformation("Found "+relativePath);
 			BufferedOutputStream playerLocal = new BufferedOutputStream(new FileOutputStream(playerPath));
-			byte[] path = new byte[8192];
-			int read=path.length;
-			int marker=playerRemote.read(path,0,read);
+			byte[] buffer = new byte[8192];
+			int read=playerRemote.read(buffer,0,buffer.length);
 			
-			while (marker!=-1){
-				playerLocal.write(path,0,marker);
-				marker=playerRemote.read(path,0,read);
+			while (read!=-1){
+				playerLocal.write(buffer,0,read);
+				read=playerRemote.read(buffer,0,buffer.length);
 			}
                         playerLocal.flush();
 			playerRemote.close();
@@ -240,11 +234,11 @@ public class VFAgentUtil {
 			playerFile = new File(playerPath);
 			
 			boolean verification = hvEncryption.VerifySignature(
-                                com.zensalix.player.VFAgentUtil.class.getResourceAsStream("certificate"), 
-                                playerFile, sysProps.getProperty(search4Me + ".sig"));
+                                VFAgentUtil.class.getResourceAsStream("certificate"), 
+                                playerFile, sysProps.getProperty(playerKey + ".sig"));
 			if (!verification) {
 				playerFile.delete();
-				throw new IllegalStateException("Bad signature for " + (String)null);
+				throw new IllegalStateException("Bad signature for " + null);
 			}
                         return playerFile;
 		} catch (Throwable e) {
