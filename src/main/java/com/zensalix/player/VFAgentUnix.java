@@ -45,9 +45,9 @@ public class VFAgentUnix implements VFAgentClient {
 				throw new IllegalStateException("Null player. Abort all");
 
 			StringBuffer sb = new StringBuffer("\"" + player.getAbsolutePath() + "\"");
-			Enumeration enum1 = options.elements();
-			while (enum1.hasMoreElements()) {
-				sb.append(" " + (String) enum1.nextElement());
+			Enumeration elements = options.elements();
+			while (elements.hasMoreElements()) {
+				sb.append(" " + elements.nextElement());
 			}
 
 			// no shell: the player and the words of its options as an argument list
@@ -59,8 +59,8 @@ public class VFAgentUnix implements VFAgentClient {
 			vfa.write_message(
 				sysProps.getProperty("info.status.launching", "Launching..."));
 
-			Process onewayHope = Runtime.getRuntime().exec(command);
-			VFAgentUtil.handles(onewayHope);
+			Process proc = Runtime.getRuntime().exec(command);
+			VFAgentUtil.handles(proc);
 
 		} catch (Exception x) {
 			VFAgentUtil.getLogger().logThrowable(x);
@@ -88,8 +88,8 @@ public class VFAgentUnix implements VFAgentClient {
 	 */
 	protected File downloadPlatformPlayer(String fileName) {
 		File playerPath = null;
-		String v = System.getProperty("os.name").toLowerCase();
-		if (v.indexOf("sun") < 0) {
+		String osName = System.getProperty("os.name").toLowerCase();
+		if (osName.indexOf("sun") < 0) {
 			// pick the player build matching the installed libstdc++ version
 			for (int i = 6; i >= 3; i--) {
 				try {
@@ -119,11 +119,11 @@ public class VFAgentUnix implements VFAgentClient {
 
 			String dlPath = VFAgentUtil.getDefaultDownloadPath();
 
-			String[] ta = { dlPath, "/var/tmp", "/tmp", System.getProperty("user.home") };
+			String[] paths = { dlPath, "/var/tmp", "/tmp", System.getProperty("user.home") };
 			boolean found = false;
 
-			for (int i = 0; !found && i < ta.length; ) {
-				result = ta[i++];
+			for (int i = 0; !found && i < paths.length; ) {
+				result = paths[i++];
 
 				// Skip paths that lie inside a Desktop folder
 				while (result != null && result.toLowerCase().indexOf("desktop") >= 0) {

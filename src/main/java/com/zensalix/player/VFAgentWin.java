@@ -25,14 +25,14 @@ public class VFAgentWin implements VFAgentClient {
         options = opts;
     }
 
-    public void start(VFAgent clt) {
+    public void start(VFAgent vfa) {
         try {
             String path = getDownloadPath();
             if (path == null) {
                 return;
             }
 
-            clt.write_message(
+            vfa.write_message(
                     sysProps.getProperty("info.status.downloading", "Downloading..."));
 
             // Download the player
