@@ -2,9 +2,9 @@ package com.zensalix.player;
 
 public interface Logger {
 
-	public abstract void logInformation(String s);
+	public void logInformation(String s);
 
-	public abstract void logDebugInformation(String s);
+	public void logDebugInformation(String s);
 
-	public abstract void logThrowable(Throwable throwable);
+	public void logThrowable(Throwable throwable);
 }

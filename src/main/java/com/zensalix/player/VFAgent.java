@@ -21,8 +21,7 @@ public class VFAgent extends Applet {
 	public void run_js(String js)
 	{
 		try {
-			JSObject win = null;
-			win = JSObject.getWindow(this);
+			JSObject win = JSObject.getWindow(this);
 			win.eval(js);
 		} catch (Exception e) {
 		}

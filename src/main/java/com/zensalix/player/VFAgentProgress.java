@@ -2,6 +2,7 @@ package com.zensalix.player;
 
 import java.applet.Applet;
 import java.awt.Graphics;
+import java.awt.Image;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
@@ -28,9 +29,9 @@ public class VFAgentProgress extends Applet {
         VFAgentUtil.getLogger().logInformation("ZensaLix VFAgentProgress"+VFAgentUtil.getVersion()); 
 
         Vector options=new Vector();
-        String classOptions=(String)VFAgentUtil.getSessionMap().get("vfcla");
-        if (classOptions!=null) {
-            options.addElement(classOptions);
+        String playerOptions=(String)VFAgentUtil.getSessionMap().get("vfcla");
+        if (playerOptions!=null) {
+            options.addElement(playerOptions);
         }
         if (client != null) {
             client.setPlayerOptions(options);
@@ -86,7 +87,7 @@ public class VFAgentProgress extends Applet {
 
 	public void paint(Graphics g){
 		try {
-		java.awt.Image image = this.getImage(new java.net.URL(getDocumentBase(), getParameter("image")));
+		Image image = this.getImage(new URL(getDocumentBase(), getParameter("image")));
 		g.drawImage(image,0,0,this);
 			
 		} catch (Exception e) {
